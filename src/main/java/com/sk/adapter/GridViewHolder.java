@@ -1,0 +1,21 @@
+package com.sk.adapter;
+
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Caches the child views of one grid cell. subtitle and checkBox stay null unless getView looked
+ * them up.
+ */
+public class GridViewHolder {
+	public TextView subtitle;
+    public ImageView icon;
+    public TextView title;
+    public CheckBox checkBox;
+    final LikeGridAdapter outer;
+
+	public GridViewHolder(LikeGridAdapter likeGridAdapter) {
+		this.outer = likeGridAdapter;
+	}
+}
