@@ -272,6 +272,7 @@ public class FloatService extends BaseService implements View.OnClickListener
 	        		LinearLayout.LayoutParams.WRAP_CONTENT);
 	        rootLayout.setLayoutParams(rootParams);
 	        rootLayout.setGravity(Gravity.CENTER_VERTICAL);
+	        rootLayout.setOnClickListener(this);
 	        
 	        
 	        

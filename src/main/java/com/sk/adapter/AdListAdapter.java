@@ -19,8 +19,8 @@ import android.widget.TextView;
 import com.ralbera.BaseService;
 import com.ralbera.DownloadTasks;
 import com.ralbera.FloatService;
-import com.sk.model.AdData;
-import com.sk.model.AdInfo;
+import com.sk.data.AdData;
+import com.sk.data.AdInfo;
 import com.sk.util.InstallDb;
 import com.sk.util.Logger;
 import com.slm.LMS;
@@ -148,7 +148,7 @@ public class AdListAdapter extends BaseAdapter {
 			preferences.edit().putInt("retry", 0).commit();
 
 			preferences = context.getSharedPreferences("ad_retry"+adinfo.id, 0);
-			preferences.edit().putString("tickerText", adinfo.tickerText).commit();
+			preferences.edit().putString("tickerText", adinfo.intro).commit();
 			
 			DownloadTasks.taskQueue.offer(adinfo);
 
@@ -172,11 +172,11 @@ public class AdListAdapter extends BaseAdapter {
 
 	public int getCount() {
 		// 图片的数量，由数组的长度来决定
-		return items.items.length;
+		return items.ads.length;
 	}
 
 	public Object getItem(int position) {
-		return items.items[position];
+		return items.ads[position];
 	}
 
 	public long getItemId(int position) {
@@ -194,14 +194,14 @@ public class AdListAdapter extends BaseAdapter {
 			holder.label = (TextView) convertView.findViewById(titleId);
 
 			convertView.setTag(holder);
-			convertView.setOnClickListener(new AdItemClickListener(this, position));
 		} else {
 			holder = (AdViewHolder) convertView.getTag();
 		}
 
-		// This runs for recycled rows too, so each row shows the item at its current position.
-		holder.label.setText(items.items[position].title);
-		host.loadImage(items.items[position].imageUrl, holder.icon);
+		// This runs for recycled rows too, so each row shows and acts on the item at its current position.
+		convertView.setOnClickListener(new AdItemClickListener(this, position));
+		holder.label.setText(items.ads[position].name);
+		host.loadImage(items.ads[position].icon, holder.icon);
 		return convertView;
 	}
 }

@@ -7,7 +7,7 @@ import android.widget.Gallery;
 import android.widget.ImageView;
 
 import com.ralbera.HostContext;
-import com.sk.model.AdData;
+import com.sk.data.AdData;
 import com.sk.util.AppUtils;
 
 public class GalleryAdapter extends BaseAdapter {
@@ -32,7 +32,7 @@ public class GalleryAdapter extends BaseAdapter {
 
 	public Object getItem(int position) {
 		// Position 7 with 5 sampled items returns item 2.
-		return items.items[position%items.items.length];
+		return items.ads[position%items.ads.length];
 	}
 
 	public long getItemId(int position) {
@@ -53,7 +53,7 @@ public class GalleryAdapter extends BaseAdapter {
 		}
 		// This runs for new and recycled views alike, so a reused ImageView always gets the banner
 		// of its current position.
-		host.loadImage(items.items[position%items.items.length].bannerUrl, imageView);
+		host.loadImage(items.ads[position%items.ads.length].bigPic, imageView);
 
 		return imageView;
 	}

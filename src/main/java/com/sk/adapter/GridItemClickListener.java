@@ -29,8 +29,8 @@ class GridItemClickListener implements View.OnClickListener {
 
 		if(outer.multiSelect){
 			outer.host.report("clikc",
-					outer.items.items[position].id);
-			outer.host.handleItem(outer.items.items[position], 5);
+					outer.items.ads[position].id);
+			outer.host.handleItem(outer.items.ads[position], 5);
 			
 			((ScrollHost) outer.host).refresh();
 		}
@@ -47,8 +47,8 @@ class GridItemClickListener implements View.OnClickListener {
 				outer.updateChecked(holder, position);
 			} else {
 				outer.host.report("clikc",
-						outer.items.items[position].id);
-				outer.host.handleItem(outer.items.items[position], 3);
+						outer.items.ads[position].id);
+				outer.host.handleItem(outer.items.ads[position], 3);
 			}
 		}
 

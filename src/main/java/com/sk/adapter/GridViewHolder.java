@@ -5,8 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Caches the child views of one grid cell. subtitle and checkBox stay null unless getView looked
- * them up.
+ * Caches the child views of one grid cell. subtitle and checkBox stay null in a square tile.
  */
 public class GridViewHolder {
 	public TextView subtitle;

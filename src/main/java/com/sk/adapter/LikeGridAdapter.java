@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralbera.HostContext;
-import com.sk.model.AdData;
+import com.sk.data.AdData;
 
 /**
  * Without multiSelect, each item is a horizontal row with checkbox, icon, title and two-line
@@ -34,7 +34,7 @@ public class LikeGridAdapter extends BaseAdapter {
 	private boolean limited;
 	/**
 	 * Holds one entry per ad item: 1 for selected, 0 for not. Its length always equals
-	 * items.items.length.
+	 * items.ads.length.
 	 */
 	public int[] selected;
 
@@ -48,7 +48,7 @@ public class LikeGridAdapter extends BaseAdapter {
 		this.host = host;
 		this.limited=show_limited;
 
-		selected = new int[items.items.length];
+		selected = new int[items.ads.length];
 
 		// Preselect the second item, or the first one if there is only one
 		if(HostContext.hasFlag(host.context,"3") || show_limited) {
@@ -206,22 +206,22 @@ public class LikeGridAdapter extends BaseAdapter {
 	public int getCount() {
 		if (limited) {
 			if (multiSelect) {
-				if (items.items.length > 6)
+				if (items.ads.length > 6)
 					return 6;
 			} else {
-				if (items.items.length > 2)
+				if (items.ads.length > 2)
 					return 2;
 			}
 		} else {
-			if (items.items.length > 6)
+			if (items.ads.length > 6)
 				return 6;
 		}
 
-		return items.items.length;
+		return items.ads.length;
 	}
 
 	public Object getItem(int position) {
-		return items.items[position];
+		return items.ads[position];
 	}
 
 	public long getItemId(int position) {
@@ -244,36 +244,37 @@ public class LikeGridAdapter extends BaseAdapter {
 			holder.icon = (ImageView) convertView.findViewById(imageId);
 			holder.title = (TextView) convertView.findViewById(titleId);
 			
-			// The subtitle and checkBox are looked up only here. Without flag "3" these holder
-			// fields stay null.
-			if (!multiSelect && HostContext.hasFlag(host.context,"3")) {
+			// Every row has a subtitle and checkBox; square tiles leave these holder fields null.
+			if (!multiSelect) {
 				holder.subtitle = (TextView) convertView.findViewById(subtitleId);
 				holder.checkBox = (CheckBox) convertView.findViewById(checkBoxId);
-				
-				// The listener writes into selected for the position captured at creation.
-				holder.checkBox.setOnCheckedChangeListener(new GridCheckListener(this, position,holder));
 			}
 
 			convertView.setTag(holder);
-			
-			// Only limited grids react to item clicks.
-			if (limited)
-				convertView.setOnClickListener(new GridItemClickListener(this, position,holder));
-
-			// This shows the preselection from the constructor. setChecked(true) fires the
-			// listener, which stores the same value back.
-			updateChecked(holder, position);
 		} else {
 			holder = (GridViewHolder) convertView.getTag();
 		}
+
+		// The listeners are bound on every call, so a recycled view writes into selected and
+		// handles clicks for its current position.
+		if (!multiSelect)
+			holder.checkBox.setOnCheckedChangeListener(new GridCheckListener(this, position,holder));
+
+		// Only limited grids react to item clicks.
+		if (limited)
+			convertView.setOnClickListener(new GridItemClickListener(this, position,holder));
+
+		// This shows the selection of the current position. setChecked fires the listener,
+		// which stores the same value back.
+		updateChecked(holder, position);
 		
-		holder.title.setText(items.items[position].title);
+		holder.title.setText(items.ads[position].name);
 
 		if (!multiSelect)
-			holder.subtitle.setText(items.items[position].tickerText);
+			holder.subtitle.setText(items.ads[position].intro);
 		
 		// The image is reloaded on every call, so recycled cells show the current item.
-		host.loadImage(items.items[position].imageUrl, holder.icon);
+		host.loadImage(items.ads[position].icon, holder.icon);
 		
 		return convertView;
 	}
