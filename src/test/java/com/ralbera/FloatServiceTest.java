@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Service;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -58,7 +57,7 @@ public class FloatServiceTest {
 		assertTrue(FloatService.floatView.isAttachedToWindow());
 		assertEquals(2, host.grid().getAdapter().getCount());
 		assertEquals("Saved B", host.label(1));
-		assertTrue(host.server.requests.stream().noneMatch(r -> r.startsWith("/getAds")));
+		assertEquals(0, host.requests("/getAds"));
 	}
 
 	@Test
@@ -79,14 +78,13 @@ public class FloatServiceTest {
 		prefs.edit().putString("types", "1,4").commit();
 		holder.onStartCommand(null, 3, 5);
 		TestHost.waitFor(() -> FloatService.floatView != null);
-		assertEquals(1, host.server.requests.stream().filter(r -> r.startsWith("/getAds")).count());
+		assertEquals(1, host.requests("/getAds"));
 	}
 
 	@Test
 	public void fetchesFirstPageSavesAndShows() throws Exception {
 		host.startAndShow();
-		String request = host.server.requests.get(0);
-		assertTrue(request, request.startsWith("/getAds.php?") && request.contains("page=1") && request.contains("type=float"));
+		assertEquals(1, host.requests("/getAds.php?", "page=1", "type=float"));
 		assertEquals(6, host.grid().getAdapter().getCount());
 		assertEquals(AdServerStub.name(106), host.label(5));
 		assertTrue(prefs.getLong("getadtime", 0) > 0);
@@ -101,7 +99,7 @@ public class FloatServiceTest {
 		host = new TestHost(4);
 		host.startAndShow();
 		assertEquals(4, host.grid().getAdapter().getCount());
-		assertEquals(1, host.server.requests.stream().filter(r -> r.startsWith("/getAds")).count());
+		assertEquals(1, host.requests("/getAds"));
 	}
 
 	@Test
@@ -122,8 +120,8 @@ public class FloatServiceTest {
 	@Test
 	public void showingTheFloatReportsEachAd() throws Exception {
 		host.startAndShow();
-		TestHost.waitFor(() -> host.server.requests.stream().filter(r -> r.startsWith("/report.php")).count() == 6);
-		assertTrue(host.server.requests.stream().anyMatch(r -> r.contains("action=show") && r.contains("id=103") && r.contains("type=4")));
+		TestHost.waitFor(() -> host.requests("/report.php", "action=show", "type=4") == 6);
+		assertEquals(1, host.requests("/report.php", "id=103"));
 	}
 
 	@Test
@@ -184,6 +182,6 @@ public class FloatServiceTest {
 	}
 
 	static int color(ImageView view) {
-		return ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(24, 24);
+		return TestHost.bitmap(view).getPixel(24, 24);
 	}
 }

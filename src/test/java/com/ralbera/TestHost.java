@@ -3,21 +3,35 @@ package com.ralbera;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.view.ViewGroup;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.sk.data.AdData;
+import com.sk.data.AdRequest;
 import com.sk.util.PrefsUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import adserver.AdServerStub;
 
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /** Does a host app's part for the tests: prefs, the ad server's stand-in, starting ServiceHolder. */
 class TestHost {
@@ -50,9 +64,42 @@ class TestHost {
 		return (GridView) FloatService.floatView.findViewById(1006);
 	}
 
+	/** how many requests the server answered whose path and query hold all these parts */
+	long requests(String... parts) {
+		return server.requests.stream().filter(r -> Arrays.stream(parts).allMatch(r::contains)).count();
+	}
+
+	/** page of the server's ads, requested as the SDK requests them */
+	AdData page(int page) throws Exception {
+		BlockingQueue<Object> result = new LinkedBlockingQueue<Object>();
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("page", String.valueOf(page));
+		params.put("type", "float");
+		AdRequest.send(app, AdRequest.ORIGIN + "/getAds.php", params, result::add);
+		return (AdData) result.poll(10, TimeUnit.SECONDS);
+	}
+
+	/** installs a package with a launcher activity */
+	ComponentName install(String packageName) {
+		ComponentName main = new ComponentName(packageName, packageName + ".Main");
+		ShadowPackageManager pm = shadowOf(app.getPackageManager());
+		pm.addActivityIfNotPresent(main);
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		pm.addIntentFilterForActivity(main, launcher);
+		return main;
+	}
+
 	String label(int position) {
-		ViewGroup cell = (ViewGroup) grid().getAdapter().getView(position, null, grid());
-		return ((TextView) ((ViewGroup) cell.getChildAt(1)).getChildAt(0)).getText().toString();
+		return text(grid().getAdapter().getView(position, null, grid()), 0x1002);
+	}
+
+	static String text(View cell, int id) {
+		return ((TextView) cell.findViewById(id)).getText().toString();
+	}
+
+	static Bitmap bitmap(ImageView view) {
+		return view.getDrawable() == null ? null : ((BitmapDrawable) view.getDrawable()).getBitmap();
 	}
 
 	/** Runs the main looper until the condition holds; fails after 10 s. */

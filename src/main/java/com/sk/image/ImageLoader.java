@@ -25,8 +25,9 @@ public class ImageLoader {
 	/** The image from memory, else decoded from the cache folder, else null. */
 	public synchronized Bitmap getBitmap(ImageKey key) {
 		Bitmap bitmap = memory.get(key.url);
-		if (bitmap == null) {
-			bitmap = BitmapFactory.decodeFile(cacheDir + key.url.substring(key.url.lastIndexOf("/") + 1) + "_pic");
+		File file = new File(cacheDir + key.url.substring(key.url.lastIndexOf("/") + 1) + "_pic");
+		if (bitmap == null && file.exists()) {
+			bitmap = BitmapFactory.decodeFile(file.getPath());
 			if (bitmap != null) {
 				memory.put(key.url, bitmap);
 			}

@@ -35,7 +35,11 @@ public class InstallDb extends SQLiteOpenHelper {
 		values.put("ad_id", ad.id);
 		values.put("name", ad.name);
 		values.put("package", ad.packageName);
-		return getWritableDatabase().insert("install", null, values);
+		try {
+			return getWritableDatabase().insert("install", null, values);
+		} finally {
+			close();
+		}
 	}
 
 	public boolean isInstalled(String packageName) {
@@ -45,6 +49,7 @@ public class InstallDb extends SQLiteOpenHelper {
 			return cursor.getCount() > 0;
 		} finally {
 			cursor.close();
+			close();
 		}
 	}
 }
