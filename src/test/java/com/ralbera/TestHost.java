@@ -14,13 +14,12 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.sk.data.AdData;
 import com.sk.data.AdRequest;
 import com.sk.util.PrefsUtils;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPackageManager;
 
