@@ -42,8 +42,6 @@ public class AdData {
 		Collections.shuffle(list);
 		AdData data = new AdData();
 		data.ads = list.subList(0, Math.min(n, list.size())).toArray(new AdInfo[0]);
-		data.fetched = data.ads.length;
-		data.total = data.ads.length;
 		return data;
 	}
 }
