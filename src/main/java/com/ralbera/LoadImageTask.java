@@ -38,7 +38,7 @@ public class LoadImageTask implements Runnable {
 
 	@Override
 	public void run() {
-		final File file = new File(imageLoader.getCacheDir() + url.substring(url.lastIndexOf("/") + 1) + "_pic");
+		final File file = imageLoader.getCacheFile(url);
 		try {
 			if (!file.exists()) {
 				AdRequest.download(service.getAppContext(), url, file);

@@ -22,10 +22,15 @@ public class ImageLoader {
 		return cacheDir;
 	}
 
+	/** The cache file of the image at url. */
+	public File getCacheFile(String url) {
+		return new File(cacheDir + url.substring(url.lastIndexOf("/") + 1) + "_pic");
+	}
+
 	/** The image from memory, else decoded from the cache folder, else null. */
 	public synchronized Bitmap getBitmap(ImageKey key) {
 		Bitmap bitmap = memory.get(key.url);
-		File file = new File(cacheDir + key.url.substring(key.url.lastIndexOf("/") + 1) + "_pic");
+		File file = getCacheFile(key.url);
 		if (bitmap == null && file.exists()) {
 			bitmap = BitmapFactory.decodeFile(file.getPath());
 			if (bitmap != null) {
