@@ -67,6 +67,7 @@ class AdCallback implements AdResponseListener
 					}
 					if (service.adData.ads.length < 1)
 					{
+						service.prefs.edit().putBoolean("float_is_show", false).commit();
 						return;
 					}
 				}

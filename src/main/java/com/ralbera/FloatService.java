@@ -110,10 +110,9 @@ public class FloatService extends BaseService implements View.OnClickListener
 			return;
 		}
         
-        prefs.edit().putBoolean("float_is_show", true).commit(); 
-        
         boolean isEnal = HostContext.isEnabled(appContext,"4");
         if(isEnal){
+        	prefs.edit().putBoolean("float_is_show", true).commit(); 
         	if(adapter != null ) {
         		postCreateFloat();
         	} else {
@@ -217,6 +216,9 @@ public class FloatService extends BaseService implements View.OnClickListener
     
 	@Override
 	public void onDestroy() {
+		if(prefs == null){
+			prefs = PrefsUtils.getPrefs(appContext);
+		}
 		prefs.edit().putBoolean("float_is_show", false).commit();
 		Logger.info("FloatService.onDestroy()"+windowManager);
 		if(windowManager != null) {

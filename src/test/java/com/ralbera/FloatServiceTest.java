@@ -65,6 +65,8 @@ public class FloatServiceTest {
 		ConnectivityManager cm = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
+		host.start(0).destroy();
+		assertFalse(prefs.getBoolean("float_is_show", true));
 		ServiceHolder holder = host.start(0).get();
 		assertEquals(Service.START_NOT_STICKY, holder.onStartCommand(null, 0, 2));
 		shadowOf(cm).setActiveNetworkInfo(network);
