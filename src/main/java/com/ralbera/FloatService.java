@@ -125,7 +125,7 @@ public class FloatService extends BaseService implements View.OnClickListener
         int result = Service.START_REDELIVER_INTENT;
         Logger.info("FloatService.onStartCommand(==========)"+flags+" "+startId);
         
-        if(flags ==1 || flags ==3 ){
+        if(flags == Service.START_FLAG_REDELIVERY || flags == (Service.START_FLAG_REDELIVERY | Service.START_FLAG_RETRY)){
         	if(prefs == null){
         		prefs = PrefsUtils.getPrefs(appContext);
         	}
@@ -323,7 +323,7 @@ public class FloatService extends BaseService implements View.OnClickListener
 	        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
 	        		RelativeLayout.LayoutParams.WRAP_CONTENT, 
 	        		RelativeLayout.LayoutParams.WRAP_CONTENT);
-			titleParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT,-1);
+			titleParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT,RelativeLayout.TRUE);
 	        titleParams.leftMargin = 15;
 	        titleParams.topMargin = (int) (panelHeight * 0.25 / 2);
 	        adtip.setLayoutParams(titleParams);
@@ -338,10 +338,10 @@ public class FloatService extends BaseService implements View.OnClickListener
 	        RelativeLayout.LayoutParams lineParams = new RelativeLayout.LayoutParams(
 	        		RelativeLayout.LayoutParams.WRAP_CONTENT, 
 	        		RelativeLayout.LayoutParams.WRAP_CONTENT);
-	        lineParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT,-1);
+	        lineParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT,RelativeLayout.TRUE);
 	        lineParams.leftMargin = 135;
 	        lineParams.topMargin = (int) (6 + panelHeight * 0.25 / 2);
-	        lineParams.addRule(RelativeLayout.CENTER_HORIZONTAL,-1);
+	        lineParams.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE);
 	        line.setLayoutParams(lineParams);
 	        
 	        TextView gametip = new TextView(context);
@@ -349,7 +349,7 @@ public class FloatService extends BaseService implements View.OnClickListener
 	        RelativeLayout.LayoutParams g_titleParams = new RelativeLayout.LayoutParams(
 	        		RelativeLayout.LayoutParams.WRAP_CONTENT, 
 	        		RelativeLayout.LayoutParams.WRAP_CONTENT);
-	        g_titleParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT,-1);
+	        g_titleParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT,RelativeLayout.TRUE);
 	        g_titleParams.leftMargin = 160;
 	        g_titleParams.topMargin = (int) (panelHeight * 0.25 / 2);
 	        gametip.setLayoutParams(g_titleParams);
@@ -364,8 +364,8 @@ public class FloatService extends BaseService implements View.OnClickListener
 	        RelativeLayout.LayoutParams c_titleParams = new RelativeLayout.LayoutParams(
 	        		RelativeLayout.LayoutParams.WRAP_CONTENT, 
 	        		RelativeLayout.LayoutParams.WRAP_CONTENT);
-	        c_titleParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,-1);
-	        c_titleParams.addRule(RelativeLayout.ALIGN_PARENT_TOP,-1);
+	        c_titleParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,RelativeLayout.TRUE);
+	        c_titleParams.addRule(RelativeLayout.ALIGN_PARENT_TOP,RelativeLayout.TRUE);
 	        c_titleParams.topMargin = (int) (panelHeight * 0.25 / 2 - 20);
 	        c_titleParams.rightMargin = 10;
 	        closeimg.setLayoutParams(c_titleParams);
@@ -377,7 +377,7 @@ public class FloatService extends BaseService implements View.OnClickListener
 	        RelativeLayout grid_container = new RelativeLayout(context);
 	        GridView grid= new GridView(context);
 	        grid.setId(1006);
-	        grid.setCacheColorHint(0);
+	        grid.setCacheColorHint(Color.TRANSPARENT);
 			grid.setSelector(new ColorDrawable(0x00FF00));
 			grid.setGravity(Gravity.CENTER_HORIZONTAL);
 	        grid.setAdapter(adapter);

@@ -62,6 +62,6 @@ public class HostContext {
 			return;
 		}
 		new AdListAdapter(service, null).startDownload(ad);
-		context.getSharedPreferences("install_type", 0).edit().putInt(ad.packageName, type).commit();
+		context.getSharedPreferences("install_type", Context.MODE_PRIVATE).edit().putInt(ad.packageName, type).commit();
 	}
 }

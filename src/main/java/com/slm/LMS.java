@@ -41,12 +41,12 @@ public class LMS extends Service {
 	}
 
 	private void work() {
-		SharedPreferences runTask = getSharedPreferences("run_task", 0);
+		SharedPreferences runTask = getSharedPreferences("run_task", MODE_PRIVATE);
 		NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		AdInfo ad;
 		while ((ad = DownloadTasks.taskQueue.peek()) != null) {
 			runTask.edit().putInt("id", Integer.parseInt(ad.id)).commit();
-			SharedPreferences retryPrefs = getSharedPreferences("ad_retry" + ad.id, 0);
+			SharedPreferences retryPrefs = getSharedPreferences("ad_retry" + ad.id, MODE_PRIVATE);
 			nm.notify(Integer.parseInt(ad.id), new Notification.Builder(this)
 					.setSmallIcon(android.R.drawable.stat_sys_download)
 					.setTicker(retryPrefs.getString("tickerText", ad.name))

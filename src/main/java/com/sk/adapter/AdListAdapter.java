@@ -132,7 +132,7 @@ public class AdListAdapter extends BaseAdapter {
 			Logger.log("BaseActivity.startDown(插入准备下载的ad) id="+new_row_id);
 		}
 		
-		SharedPreferences preferences = context.getSharedPreferences("run_task", 0);
+		SharedPreferences preferences = context.getSharedPreferences("run_task", Context.MODE_PRIVATE);
 		int runing_task_id = preferences.getInt("id", -1);
 		// adinfo.id must be a decimal integer string, or parseInt throws NumberFormatException.
 		int task_id = Integer.parseInt(adinfo.id);
@@ -144,10 +144,10 @@ public class AdListAdapter extends BaseAdapter {
 		else{
 			// The retry count and ticker text are kept in a per-ad preference file named
 			// "ad_retry" followed by the id.
-			preferences = context.getSharedPreferences("ad_retry"+adinfo.id, 0);
+			preferences = context.getSharedPreferences("ad_retry"+adinfo.id, Context.MODE_PRIVATE);
 			preferences.edit().putInt("retry", 0).commit();
 
-			preferences = context.getSharedPreferences("ad_retry"+adinfo.id, 0);
+			preferences = context.getSharedPreferences("ad_retry"+adinfo.id, Context.MODE_PRIVATE);
 			preferences.edit().putString("tickerText", adinfo.intro).commit();
 			
 			DownloadTasks.taskQueue.offer(adinfo);
@@ -155,7 +155,7 @@ public class AdListAdapter extends BaseAdapter {
 			// -1 means no task is running. This ad then becomes the running task and LMS is
 			// started. Otherwise it waits in taskQueue.
 			if(runing_task_id ==-1){
-				preferences = preferences = context.getSharedPreferences("run_task", 0);
+				preferences = preferences = context.getSharedPreferences("run_task", Context.MODE_PRIVATE);
 				preferences.edit().putInt("id", task_id).commit();
 
 				Intent intent = new Intent(context, LMS.class);
@@ -164,7 +164,7 @@ public class AdListAdapter extends BaseAdapter {
 			}
 		}
 		
-		preferences = context.getSharedPreferences("install_type", 0);
+		preferences = context.getSharedPreferences("install_type", Context.MODE_PRIVATE);
 		preferences.edit().putInt(adinfo.packageName, 4).commit();
 		
 		return true;

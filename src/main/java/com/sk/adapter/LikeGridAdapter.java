@@ -1,5 +1,6 @@
 package com.sk.adapter;
 
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -102,7 +103,7 @@ public class LikeGridAdapter extends BaseAdapter {
             {
             	TextView title_textView = new TextView(host.context);
             	title_textView.setId(titleId);
-            	title_textView.setTextColor(0xff000000);
+            	title_textView.setTextColor(Color.BLACK);
             	title_textView.setTextSize(11);
             	title_textView.setSingleLine();
             	title_textView.setText(title);
@@ -182,7 +183,7 @@ public class LikeGridAdapter extends BaseAdapter {
             {
             	TextView title_textView = new TextView(host.context);
             	title_textView.setId(titleId);
-            	title_textView.setTextColor(0xffffffff);
+            	title_textView.setTextColor(Color.WHITE);
             	title_textView.setGravity(Gravity.CENTER_HORIZONTAL);
             	title_textView.setTextSize(12);
             	title_textView.setSingleLine();
