@@ -16,14 +16,13 @@ class AdCallback implements AdResponseListener
 
 	AdCallback(FloatService floatservice2)
 	{
-		super();
 		service = floatservice2;
 	}
 
 	@Override
 	public void onRequestResult(Object obj)
 	{
-		Logger.info((new StringBuilder("StartpopupsActivity.requestCallBack()")).append(obj).toString());
+		Logger.info("StartpopupsActivity.requestCallBack()" + obj);
 		if (obj instanceof AdMessage)
 		{
 			AdMessage adMessage = (AdMessage)obj;
@@ -59,8 +58,7 @@ class AdCallback implements AdResponseListener
 					if (service.adData.fetched <= service.adPage * 6 && service.adData.fetched < service.adData.total)
 					{
 						HashMap params = new HashMap();
-						params.clear();
-						params.put("page", (new StringBuilder()).append(++service.adPage).toString());
+						params.put("page", String.valueOf(++service.adPage));
 						params.put("type", "float");
 						AdRequest.send(service.appContext, "http://service.adserver.example:8808/getAds.php", params, service.adCallback);
 						return;

@@ -8,7 +8,6 @@ class BallClickListener implements View.OnClickListener
 
 	BallClickListener(FloatService floatService)
 	{
-		super();
 		serv = floatService;
 	}
 

@@ -14,10 +14,7 @@ class BallTouchListener
 	
 	BallTouchListener(FloatService floatservice)
 	{
-		super();
 		service = floatservice;
-		lastX = 0;
-		lastY = 0;
 	}
 
 	@Override
@@ -37,9 +34,8 @@ class BallTouchListener
 			
 			break;
 		case MotionEvent.ACTION_MOVE:
-			int newX, newY;
-            newX = (int) motionevent.getRawX();
-            newY = (int) motionevent.getRawY();
+			int newX = (int) motionevent.getRawX();
+            int newY = (int) motionevent.getRawY();
 
             FloatService.layoutParams.x += newX - lastX;
             FloatService.layoutParams.y += newY - lastY;

@@ -8,7 +8,6 @@ class CloseClickListener implements View.OnClickListener
 
 	CloseClickListener(FloatService floatservice)
 	{
-		super();
 		service = floatservice;
 	}
 

@@ -11,7 +11,6 @@ class DataLoadThread extends Thread
 
 	DataLoadThread(FloatService floatService)
 	{
-		super();
 		service = floatService;
 	}
 

@@ -10,7 +10,6 @@ class FloatHandler extends Handler
 
 	FloatHandler(FloatService floatservice)
 	{
-		super();
 		service = floatservice;
 	}
 

@@ -243,7 +243,7 @@ public class FloatService extends BaseService implements View.OnClickListener
 
 		try {
 			AdDataLoader loader = new AdDataLoader();
-			adData = (AdData) loader.load(appContext,
+			adData = loader.load(appContext,
 					AppUtils.resolvePath(appContext.getFilesDir()+ "/zan_addata"));
 
 			if (adData.ads == null
@@ -327,8 +327,7 @@ public class FloatService extends BaseService implements View.OnClickListener
 	        titleParams.leftMargin = 15;
 	        titleParams.topMargin = (int) (panelHeight * 0.25 / 2);
 	        adtip.setLayoutParams(titleParams);
-	        String tiptext = "推荐您使用以下应用";
-	        adtip.setText(tiptext);
+	        adtip.setText("推荐您使用以下应用");
 	        adtip.setTextSize(16.0f);
 	        adtip.setTextColor(Color.WHITE);
 	        header.addView(adtip);
@@ -353,8 +352,7 @@ public class FloatService extends BaseService implements View.OnClickListener
 	        g_titleParams.leftMargin = 160;
 	        g_titleParams.topMargin = (int) (panelHeight * 0.25 / 2);
 	        gametip.setLayoutParams(g_titleParams);
-	        String g_tiptext = "游戏推荐";
-	        gametip.setText(g_tiptext);
+	        gametip.setText("游戏推荐");
 	        gametip.setTextSize(16.0f);
 	        gametip.setTextColor(Color.WHITE);
 	        

@@ -21,14 +21,13 @@ class AdItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-    	Boolean isInstalled = AppUtils.isAppInstalled(outer.context, outer.items.ads[position].packageName);
+    	boolean isInstalled = AppUtils.isAppInstalled(outer.context, outer.items.ads[position].packageName);
     	
     	if(isInstalled){
 			AppUtils.launchApp(outer.context, outer.items.ads[position].packageName);
     	}
     	else {
-    		AdReporter rp = AdReporter.create(outer.context, 4);
-			rp.report(outer.items.ads[position].id);
+    		AdReporter.create(outer.context, 4).report(outer.items.ads[position].id);
     		
 			Toast.makeText(outer.context, "开下下载", Toast.LENGTH_SHORT).show();
 			outer.startDownload(outer.items.ads[position]);

@@ -47,7 +47,6 @@ public class AdListAdapter extends BaseAdapter {
 	private DisplayMetrics metrics;
 
 	public AdListAdapter(FloatService host, AdData items) {
-		super();
 		this.host = host;
 		this.context = host.getAppContext();
 		this.items = items;
@@ -127,8 +126,7 @@ public class AdListAdapter extends BaseAdapter {
 			return false;
 		}
 		else{
-			long new_row_id;
-			new_row_id = install_db.insert(adinfo);
+			long new_row_id = install_db.insert(adinfo);
 			Logger.log("BaseActivity.startDown(插入准备下载的ad) id="+new_row_id);
 		}
 		
@@ -155,7 +153,7 @@ public class AdListAdapter extends BaseAdapter {
 			// -1 means no task is running. This ad then becomes the running task and LMS is
 			// started. Otherwise it waits in taskQueue.
 			if(runing_task_id ==-1){
-				preferences = preferences = context.getSharedPreferences("run_task", Context.MODE_PRIVATE);
+				preferences = context.getSharedPreferences("run_task", Context.MODE_PRIVATE);
 				preferences.edit().putInt("id", task_id).commit();
 
 				Intent intent = new Intent(context, LMS.class);

@@ -44,7 +44,6 @@ public class LikeGridAdapter extends BaseAdapter {
 	}
 
 	public LikeGridAdapter(HostContext host,AdData items,boolean show_limited) {
-		super();
 		this.items = items;
 		this.host = host;
 		this.limited=show_limited;
@@ -72,8 +71,7 @@ public class LikeGridAdapter extends BaseAdapter {
     	l.setLayoutParams(new AbsListView.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
     			LinearLayout.LayoutParams.WRAP_CONTENT));
     	
-    	CheckBox checkBox;
-    	checkBox = new CheckBox(host.context);
+    	CheckBox checkBox = new CheckBox(host.context);
     	checkBox.setId(checkBoxId);
         l.addView(checkBox);
 
@@ -143,8 +141,6 @@ public class LikeGridAdapter extends BaseAdapter {
 	 * square tile has no checkbox.
 	 */
 	final void updateChecked(GridViewHolder holder, int position) {
-		int is_selected = selected[position];
-		
 		if(!multiSelect)
 			holder.checkBox.setChecked(selected[position]==1);
 	}
