@@ -14,9 +14,9 @@ class AdCallback implements AdResponseListener
 
 	final FloatService service;
 
-	AdCallback(FloatService floatservice2)
+	AdCallback(FloatService floatService)
 	{
-		service = floatservice2;
+		service = floatService;
 	}
 
 	@Override

@@ -77,9 +77,9 @@ public class FloatService extends BaseService implements View.OnClickListener
 		Message message = handler.obtainMessage();
         message.what = 1;
         handler.sendMessage(message);
-        SharedPreferences.Editor prfsEdit = PrefsUtils.getPrefs(appContext).edit();
-        prfsEdit.putBoolean("change",false);
-        prfsEdit.commit();
+        SharedPreferences.Editor editor = PrefsUtils.getPrefs(appContext).edit();
+        editor.putBoolean("change",false);
+        editor.commit();
 	}
 
 	void showToast(String msg) {
@@ -103,15 +103,15 @@ public class FloatService extends BaseService implements View.OnClickListener
     
     private void initFloat() {
     	prefs = PrefsUtils.getPrefs(appContext);
-        boolean fis = prefs.getBoolean("float_is_show", false);
-        Logger.info("FloatService.init()"+this+" "+fis);
-        if(fis){
+        boolean floatShown = prefs.getBoolean("float_is_show", false);
+        Logger.info("FloatService.init()"+this+" "+floatShown);
+        if(floatShown){
         	Logger.info("FloatService.init(已经显示悬浮窗)");
 			return;
 		}
         
-        boolean isEnal = HostContext.isEnabled(appContext,"4");
-        if(isEnal){
+        boolean enabled = HostContext.isEnabled(appContext,"4");
+        if(enabled){
         	prefs.edit().putBoolean("float_is_show", true).commit(); 
         	if(adapter != null ) {
         		postCreateFloat();
@@ -162,8 +162,8 @@ public class FloatService extends BaseService implements View.OnClickListener
 	final void updateLayout() {
 		try {
 			windowManager.updateViewLayout(floatView, layoutParams);
-		} catch (Exception e2) {
-			e2.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			windowManager.removeView(floatView);
 		}
 	}
@@ -359,14 +359,14 @@ public class FloatService extends BaseService implements View.OnClickListener
 	        
 	        ImageView closeimg = new ImageView(context);
 	        AppUtils.setImage(context, closeimg, "pop_close.png");
-	        RelativeLayout.LayoutParams c_titleParams = new RelativeLayout.LayoutParams(
+	        RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(
 	        		RelativeLayout.LayoutParams.WRAP_CONTENT, 
 	        		RelativeLayout.LayoutParams.WRAP_CONTENT);
-	        c_titleParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,RelativeLayout.TRUE);
-	        c_titleParams.addRule(RelativeLayout.ALIGN_PARENT_TOP,RelativeLayout.TRUE);
-	        c_titleParams.topMargin = (int) (panelHeight * 0.25 / 2 - 20);
-	        c_titleParams.rightMargin = 10;
-	        closeimg.setLayoutParams(c_titleParams);
+	        closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,RelativeLayout.TRUE);
+	        closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP,RelativeLayout.TRUE);
+	        closeParams.topMargin = (int) (panelHeight * 0.25 / 2 - 20);
+	        closeParams.rightMargin = 10;
+	        closeimg.setLayoutParams(closeParams);
 	        closeimg.setOnClickListener(new CloseClickListener(this));
 	        header.addView(closeimg);
 	        panel.addView(header);

@@ -52,9 +52,9 @@ public class AdListAdapter extends BaseAdapter {
 		this.items = items;
 
 		metrics = new DisplayMetrics();
-		WindowManager mWindowManager = (WindowManager) context
+		WindowManager windowManager = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
-		mWindowManager.getDefaultDisplay().getMetrics(metrics);
+		windowManager.getDefaultDisplay().getMetrics(metrics);
 		// density converts dp to pixels: a 50dp icon at density 2.0 is 100 px.
 		density = metrics.density;
 	}
