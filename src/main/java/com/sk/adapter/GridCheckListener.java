@@ -11,9 +11,9 @@ class GridCheckListener implements CompoundButton.OnCheckedChangeListener {
 	final LikeGridAdapter outer;
     private final int position;
 
-    GridCheckListener(LikeGridAdapter gridAdapter, int i, GridViewHolder gridViewHolder) {
+    GridCheckListener(LikeGridAdapter gridAdapter, int position, GridViewHolder gridViewHolder) {
     	this.outer = gridAdapter;
-        this.position = i;
+        this.position = position;
         this.holder=gridViewHolder;
     }
 

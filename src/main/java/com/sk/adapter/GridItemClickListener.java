@@ -17,9 +17,9 @@ class GridItemClickListener implements View.OnClickListener {
     private final int position;
 
 
-    GridItemClickListener(LikeGridAdapter gridAdapter, int i, GridViewHolder gridViewHolder) {
+    GridItemClickListener(LikeGridAdapter gridAdapter, int position, GridViewHolder gridViewHolder) {
     	this.outer = gridAdapter;
-        this.position = i;
+        this.position = position;
         this.holder=gridViewHolder;
     }
 
